@@ -746,7 +746,7 @@ public DataBaseConnection(){}
 		inputParams.clear();
 		
 		//convert String date to Java Date 
-		String sDate = "2015-31-08";   
+		String sDate = "2015-08-31";   
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date javaDate = simpleDateFormat.parse(sDate);
 		System.out.println("using java date "+javaDate);
