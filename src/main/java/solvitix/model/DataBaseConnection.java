@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import solvitix.dto.DataBaseParam;
 import solvitix.logger.SolviTixLogger;
 
@@ -32,17 +35,18 @@ public class DataBaseConnection {
 	/** The properties. */
 	private static Properties properties = new Properties();		
 	
+	// A key missing from the file, or a failed load, leaves the field null.
 	/** The db driver. */
-	private static String DB_DRIVER;
+	private String DB_DRIVER = properties.getProperty("DB_DRIVER");
  
 	/** The db connection. */
-	private static String DB_CONNECTION ;
+	private String DB_CONNECTION = properties.getProperty("DB_URL");
  
 	/** The db user. */
-	private static String DB_USER ;
+	private String DB_USER = properties.getProperty("DB_USER");
  
 	/** The db password. */
-	private static String DB_PASSWORD;
+	private String DB_PASSWORD = properties.getProperty("DB_PASSWORD");
 	
 	
 	//Load connection parameters
@@ -50,16 +54,10 @@ public class DataBaseConnection {
 	try {				
 			properties.load(DataBaseConnection.class.getClassLoader().getResourceAsStream("db.properties"));
 			logger.info("properties file is loaded successfully",logger,Thread.currentThread().getStackTrace()[1].getLineNumber());			
-	    } catch (IOException e) {
+	    } catch (IOException | NullPointerException e) {
 			logger.error("DataBaseConnection: Exception raised when getting DB Connection properties.", e.getMessage(), Thread.currentThread().getStackTrace()[1].getLineNumber());
 			e.printStackTrace();
 	    }
-		
-        // A key missing from the file, or a failed load, leaves the field null.
-        DB_DRIVER = properties.getProperty("DB_DRIVER");
-        DB_CONNECTION = properties.getProperty("DB_URL");
-        DB_USER = properties.getProperty("DB_USER");
-        DB_PASSWORD = properties.getProperty("DB_PASSWORD");
 	}
 	
 	/** The connection. */
@@ -79,9 +77,7 @@ public DataBaseConnection(){}
 	 * @param databasePassword the database password
 	 */
 	public DataBaseConnection(String databaseDriver, String databaseConnection, String databaseUsername, String databasePassword){
-		// These assignments write the static fields. The values apply to every instance created
-		// afterwards, including ones built with the no-argument constructor, and replace what was
-		// read from db.properties.
+		// These settings apply to this instance only, in place of those read from db.properties.
 		DB_DRIVER = databaseDriver;
 		DB_CONNECTION = databaseConnection;
 		DB_USER = databaseUsername;
@@ -94,18 +90,20 @@ public DataBaseConnection(){}
 	 *
 	 * @return true, if successful
 	 * @throws ClassNotFoundException the class not found exception
+	 * @throws SQLException the SQL exception
 	 */
-	private boolean open() throws ClassNotFoundException{
+	private boolean open() throws ClassNotFoundException, SQLException{
 		logger.info("start openConnection()", getClass().getName(),Thread.currentThread().getStackTrace()[1].getLineNumber());
 		
 		try {
 			// Loading the driver class by name makes it available to DriverManager; a missing
-			// class throws ClassNotFoundException out of open. A failed getConnection is only
-			// logged, leaving the connection field as it was, and the method still returns true.
+			// class throws ClassNotFoundException out of open. A failed getConnection is logged
+			// and its SQLException is thrown out of open.
 			Class.forName(DB_DRIVER);
 			connection = DriverManager.getConnection(DB_CONNECTION,DB_USER,DB_PASSWORD);
 		} catch (SQLException e) {
 			logger.error(e.getMessage());
+			throw e;
 		}		
 		logger.info("connection opened successfully", getClass().getName(),Thread.currentThread().getStackTrace()[1].getLineNumber());
 		return true;
@@ -122,7 +120,8 @@ public DataBaseConnection(){}
 			logger.info("start closeConnection()", getClass().getName(),Thread.currentThread().getStackTrace()[1].getLineNumber());
 			// Every public execute method calls open and then this close in a finally block, so
 			// each call uses its own connection and the field holds only the most recent one.
-			connection.close();
+			if (connection != null)
+				connection.close();
 			return true;
 		} catch (SQLException e) {
 			logger.error("exception raised while closing the connection", getClass().getName(),Thread.currentThread().getStackTrace()[1].getLineNumber());
@@ -339,13 +338,11 @@ public DataBaseConnection(){}
 				break;
 			case Types.TIME:
 				Time sqlTime = (java.sql.Time)inputTypeValue;
-	            Date d = new java.util.Date(sqlTime.getTime());
-	            preparedStatement.setDate(variablePosition,new java.sql.Date(d.getTime()));
+	            preparedStatement.setTime(variablePosition,sqlTime);
 				break;
 			case Types.TIMESTAMP:
 				Timestamp sqlTimeStamp = (java.sql.Timestamp)inputTypeValue;
-	            Date date = new java.util.Date(sqlTimeStamp.getTime() + (sqlTimeStamp.getNanos() / 1000000));
-	            preparedStatement.setDate(variablePosition,new java.sql.Date(date.getTime()));
+	            preparedStatement.setTimestamp(variablePosition,sqlTimeStamp);
 				break;
 				
 			case Types.BOOLEAN:
@@ -533,10 +530,10 @@ public DataBaseConnection(){}
 				outputParam = callableStatement.getDate(1);
 				break;
 			case Types.TIME:
-				outputParam = callableStatement.getDate(1);
+				outputParam = callableStatement.getTime(1);
 				break;
 			case Types.TIMESTAMP:
-				outputParam = callableStatement.getDate(1);
+				outputParam = callableStatement.getTimestamp(1);
 				break;
 				
 			case Types.BOOLEAN:
@@ -587,7 +584,7 @@ public DataBaseConnection(){}
 			callableStatement.execute();		
 			// getResultSet returns null when the first result is an update count or there is no
 			// result.
-			resultSet = callableStatement.getResultSet(); 
+			resultSet = cacheResultSet(callableStatement.getResultSet()); 
 		} catch (Exception e) {
 			logger.error("DataBaseConnection: Exception raised when executing function " + procedureName, e.getMessage(), Thread.currentThread().getStackTrace()[1].getLineNumber());
 			throw e;
@@ -600,6 +597,17 @@ public DataBaseConnection(){}
 		
 	}
 	
+	
+	/**
+	 * Copies the rows of a result set, so that they can be read after its connection is closed.
+	 */
+	private ResultSet cacheResultSet(ResultSet resultSet) throws SQLException {
+		if (resultSet == null)
+			return null;
+		CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
+		cachedRowSet.populate(resultSet);
+		return cachedRowSet;
+	}
 	
 	/**
 	 * Runs a parameterized query and returns its result set.
@@ -618,7 +626,7 @@ public DataBaseConnection(){}
 			// nothing and the query text is used as given, so its placeholders must match the list
 			// size.
 			setInputParams(preparedStatement, inputParamsDTOList,1);
-			resultSet = preparedStatement.executeQuery();
+			resultSet = cacheResultSet(preparedStatement.executeQuery());
 		} finally {
 			close();
 		}		
@@ -660,7 +668,7 @@ public DataBaseConnection(){}
 		try{
 			open();
 			statement = connection.createStatement();
-			resultSet = statement.executeQuery(sqlQuery);
+			resultSet = cacheResultSet(statement.executeQuery(sqlQuery));
 			logger.info("statement executed successfully", resultSet, Thread.currentThread().getStackTrace()[1].getLineNumber());
 		}finally{
 			close();

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.postgresql.util.PGInterval;
 
 import solvitix.dto.DataBaseParam;
 
@@ -66,6 +71,11 @@ class DataBaseConnectionTest {
 		java.sql.Date date = java.sql.Date.valueOf("2024-02-29");
 		Object result = dataBaseConnection.executeCallableStatement("add_tdate", params(new DataBaseParam(Types.DATE, date)), Types.DATE);
 		assertEquals(date, result);
+		assertEquals(Timestamp.valueOf("2015-08-31 13:45:30.5"), dataBaseConnection.executeCallableStatement("make_timestamp", params(new DataBaseParam(Types.INTEGER, 2015),
+				new DataBaseParam(Types.INTEGER, 8), new DataBaseParam(Types.INTEGER, 31), new DataBaseParam(Types.INTEGER, 13), new DataBaseParam(Types.INTEGER, 45),
+				new DataBaseParam(Types.DOUBLE, 30.5)), Types.TIMESTAMP));
+		assertEquals(Time.valueOf("13:45:30"), dataBaseConnection.executeCallableStatement("make_time", params(new DataBaseParam(Types.INTEGER, 13),
+				new DataBaseParam(Types.INTEGER, 45), new DataBaseParam(Types.DOUBLE, 30.0)), Types.TIME));
 	}
 
 	@Test
@@ -74,6 +84,9 @@ class DataBaseConnectionTest {
 		assertEquals("two", firstString(resultSet));
 		assertEquals("three", firstString(resultSet));
 		assertFalse(resultSet.next());
+		resultSet = dataBaseConnection.executeCallableStatement("make_interval", params(new DataBaseParam(Types.INTEGER, 1)));
+		assertTrue(resultSet.next());
+		assertEquals(new PGInterval("1 year"), resultSet.getObject(1));
 	}
 
 	@Test
@@ -81,6 +94,12 @@ class DataBaseConnectionTest {
 		ResultSet resultSet = dataBaseConnection.executePreparedStatement("SELECT ? || name FROM test_item WHERE id = ?",
 				params(new DataBaseParam(Types.VARCHAR, "x-"), new DataBaseParam(Types.INTEGER, 3)));
 		assertEquals("x-three", firstString(resultSet));
+		resultSet = dataBaseConnection.executePreparedStatement("SELECT CAST(? AS time), CAST(? AS timestamp), interval '1 day'",
+				params(new DataBaseParam(Types.TIME, Time.valueOf("13:45:30")), new DataBaseParam(Types.TIMESTAMP, Timestamp.valueOf("2015-08-31 13:45:30.5"))));
+		assertTrue(resultSet.next());
+		assertEquals(Time.valueOf("13:45:30"), resultSet.getTime(1));
+		assertEquals(Timestamp.valueOf("2015-08-31 13:45:30.5"), resultSet.getTimestamp(2));
+		assertEquals(new PGInterval("1 day"), resultSet.getObject(3));
 	}
 
 	@Test
@@ -95,6 +114,10 @@ class DataBaseConnectionTest {
 	void plainQueryReturnsRows() throws Exception {
 		ResultSet resultSet = dataBaseConnection.executeQuery("SELECT string_agg(name, ',' ORDER BY id) FROM test_item");
 		assertEquals("one,two,three", firstString(resultSet));
+		resultSet = dataBaseConnection.executeQuery("SELECT interval '1 day'");
+		assertTrue(resultSet.next());
+		assertEquals(new PGInterval("1 day"), resultSet.getObject(1));
+		assertEquals("interval", resultSet.getMetaData().getColumnTypeName(1));
 	}
 
 	@Test
@@ -104,16 +127,47 @@ class DataBaseConnectionTest {
 	}
 
 	@Test
-	void constructorSettingsApplyToLaterCalls() throws Exception {
+	void constructorSettingsApplyToThatInstanceOnly() throws Exception {
 		String driver = properties.getProperty("DB_DRIVER"), url = properties.getProperty("DB_URL");
 		String user = properties.getProperty("DB_USER"), password = properties.getProperty("DB_PASSWORD");
-		try {
-			new DataBaseConnection(driver, url + "?ApplicationName=constructor_test", user, password);
-			ResultSet resultSet = new DataBaseConnection().executeQuery("SELECT current_setting('application_name')");
-			assertEquals("constructor_test", firstString(resultSet));
-		} finally {
-			new DataBaseConnection(driver, url, user, password);
-		}
+		String applicationName = "SELECT current_setting('application_name')";
+		DataBaseConnection named = new DataBaseConnection(driver, url + "?ApplicationName=constructor_test", user, password);
+		assertEquals("constructor_test", firstString(named.executeQuery(applicationName)));
+		assertEquals("PostgreSQL JDBC Driver", firstString(dataBaseConnection.executeQuery(applicationName)));
+		DataBaseConnection wrongPassword = new DataBaseConnection(driver, url, user, password + "-wrong");
+		SQLException exception = assertThrows(SQLException.class, () -> wrongPassword.executeQuery("SELECT 1"));
+		assertEquals("28P01", exception.getSQLState(), exception.getMessage());
+	}
+
+	@Test
+	void loadsWithoutPropertiesFileAndRunsOnConstructorSettings() throws Exception {
+		ClassLoader parent = getClass().getClassLoader();
+		String className = DataBaseConnection.class.getName();
+		ClassLoader withoutProperties = new ClassLoader(parent) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(className))
+					return super.loadClass(name, resolve);
+				Class<?> loaded = findLoadedClass(name);
+				if (loaded != null)
+					return loaded;
+				try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+					byte[] bytes = in.readAllBytes();
+					return defineClass(name, bytes, 0, bytes.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				return name.equals("db.properties") ? null : super.getResourceAsStream(name);
+			}
+		};
+		Class<?> dataBaseConnectionClass = Class.forName(className, true, withoutProperties);
+		Object connection = dataBaseConnectionClass.getConstructor(String.class, String.class, String.class, String.class).newInstance(properties.getProperty("DB_DRIVER"),
+				properties.getProperty("DB_URL"), properties.getProperty("DB_USER"), properties.getProperty("DB_PASSWORD"));
+		ResultSet resultSet = (ResultSet) dataBaseConnectionClass.getMethod("executeQuery", String.class).invoke(connection, "SELECT 'runs'");
+		assertEquals("runs", firstString(resultSet));
 	}
 
 	@Test
