@@ -337,12 +337,10 @@ public DataBaseConnection(){}
 				preparedStatement.setDate(variablePosition,sqlDate);
 				break;
 			case Types.TIME:
-				Time sqlTime = (java.sql.Time)inputTypeValue;
-	            preparedStatement.setTime(variablePosition,sqlTime);
+				preparedStatement.setTime(variablePosition,(Time)inputTypeValue);
 				break;
 			case Types.TIMESTAMP:
-				Timestamp sqlTimeStamp = (java.sql.Timestamp)inputTypeValue;
-	            preparedStatement.setTimestamp(variablePosition,sqlTimeStamp);
+				preparedStatement.setTimestamp(variablePosition,(Timestamp)inputTypeValue);
 				break;
 				
 			case Types.BOOLEAN:
